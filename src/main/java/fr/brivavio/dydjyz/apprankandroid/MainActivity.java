@@ -34,6 +34,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     Context context = this;
     String PACKAGE;
+    String STORE;
 
     Document document;
     SharedPreferences sharedPreferences;
@@ -131,6 +132,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Every preference key below starts with this package, so each app keeps its own history.
         // With no stored value the package is "-1".
         PACKAGE = sharedPreferences.getString("actualvalue", "-1");
+        STORE = sharedPreferences.getString("storeurl", "https://play.google.com");
         //Get Actual Package
 
         Search.setVisibility(View.GONE);
@@ -240,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     // URLEncoder turns spaces into "+", so "photo editor" is sent as
                     // "photo+editor".
-                    Document RankDocument = Jsoup.connect("https://play.google.com/store/search?q=" + URLEncoder.encode(keywordcontainer[4], "UTF-8") + "&c=apps").get();
+                    Document RankDocument = Jsoup.connect(STORE + "/store/search?q=" + URLEncoder.encode(keywordcontainer[4], "UTF-8") + "&c=apps").get();
                     Elements Rankcontainer = RankDocument.select("div[class=card no-rationale square-cover apps small]");
 
                     // With no cards the loop is skipped and count stays 0.
@@ -371,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 try {
 
 
-                    Document RankDocument = Jsoup.connect("https://play.google.com/store/search?q=" + URLEncoder.encode(keywordcontainer[3], "UTF-8") + "&c=apps").get();
+                    Document RankDocument = Jsoup.connect(STORE + "/store/search?q=" + URLEncoder.encode(keywordcontainer[3], "UTF-8") + "&c=apps").get();
                     Elements Rankcontainer = RankDocument.select("div[class=card no-rationale square-cover apps small]");
 
                     if (Rankcontainer.size() >= 1){
@@ -487,7 +489,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 try {
 
 
-                    Document RankDocument = Jsoup.connect("https://play.google.com/store/search?q=" + URLEncoder.encode(keywordcontainer[2], "UTF-8") + "&c=apps").get();
+                    Document RankDocument = Jsoup.connect(STORE + "/store/search?q=" + URLEncoder.encode(keywordcontainer[2], "UTF-8") + "&c=apps").get();
                     Elements Rankcontainer = RankDocument.select("div[class=card no-rationale square-cover apps small]");
 
                     if (Rankcontainer.size() >= 1) {
@@ -604,7 +606,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 try {
 
 
-                    Document RankDocument = Jsoup.connect("https://play.google.com/store/search?q=" + URLEncoder.encode(keywordcontainer[1], "UTF-8") + "&c=apps").get();
+                    Document RankDocument = Jsoup.connect(STORE + "/store/search?q=" + URLEncoder.encode(keywordcontainer[1], "UTF-8") + "&c=apps").get();
                     Elements Rankcontainer = RankDocument.select("div[class=card no-rationale square-cover apps small]");
 
                     if (Rankcontainer.size() >= 1){
@@ -723,7 +725,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             try {
 
-                document = Jsoup.connect("https://play.google.com/store/apps/details?id=" + PACKAGE).get();
+                document = Jsoup.connect(STORE + "/store/apps/details?id=" + PACKAGE).get();
 
 
                 containervar[0] = document.getElementsByClass("id-app-title").text();
@@ -767,7 +769,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     // The category link from the details page plus "/collection/topselling_free"
                     // gives that category's top free list.
-                    Document RankDocument = Jsoup.connect("https://play.google.com" + containervar[17] + "/collection/topselling_free").get();
+                    Document RankDocument = Jsoup.connect(STORE + containervar[17] + "/collection/topselling_free").get();
                     //Here we push in the URL of the LIST
                     Elements Rankcontainer = RankDocument.select("div[class=card no-rationale square-cover apps small]");
 
