@@ -29,7 +29,8 @@ public class StoreServer {
 
     /** One line of the catalogue: package, name, category, downloads, five to one star counts, words. */
     static class App {
-        String pkg, name, category, words;
+        String pkg, name, category;
+        List<String> words;
         long downloads;
         long[] stars = new long[5];
 
@@ -39,7 +40,7 @@ public class StoreServer {
             category = f[2];
             downloads = Long.parseLong(f[3]);
             for (int i = 0; i < 5; i++) stars[i] = Long.parseLong(f[4 + i]);
-            words = (name + " " + f[9]).toLowerCase(Locale.ROOT);
+            words = Arrays.asList((name + " " + f[9]).toLowerCase(Locale.ROOT).split("\\W+"));
         }
     }
 
@@ -120,8 +121,7 @@ public class StoreServer {
 
     /** How many of the query's terms are among the app's words. */
     static long score(App app, List<String> terms) {
-        List<String> words = Arrays.asList(app.words.split("\\W+"));
-        return terms.stream().filter(term -> !term.isEmpty() && words.contains(term)).count();
+        return terms.stream().filter(term -> !term.isEmpty() && app.words.contains(term)).count();
     }
 
     static byte[] cards(List<App> apps) {
