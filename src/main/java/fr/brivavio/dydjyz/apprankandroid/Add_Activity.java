@@ -34,6 +34,8 @@ public class Add_Activity extends AppCompatActivity implements View.OnClickListe
         // Input shorter than two characters is ignored: nothing is saved and the screen stays
         // open.
         if (editText.getText().toString().length()>=2){
+            // Read again, since an entry may have been saved since onCreate
+            listpackages = sharedPreferences.getString("listpackages","-1");
             if(listpackages.equals("-1")){
                 savePreferences("listpackages",editText.getText().toString());
             }

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -66,7 +67,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     ProgressBar progressBar;
     /**
      * Shared by all four keyword tasks, together with trouvekeyword. The values stay correct only
-     * while one of these tasks runs at a time, which the chain 1 to 2 to 3 to 4 keeps.
+     * while one of these tasks runs at a time, which the chain 1 to 2 to 3 to 4 keeps, with the
+     * Search button disabled until the chain ends.
      */
     int count = 0;
     Boolean trouve = false;
@@ -197,6 +199,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Only the first task is started here; each one starts the next from its onPostExecute.
         // execute returns at once, so the keywords below are saved while the search is still
         // running.
+        Search.setEnabled(false);
         new KeywordSearch1().execute();
 
         savePreferences(PACKAGE + "4keyword", Keyword[4].getText().toString());
@@ -309,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             //Update of DISPLAY
 
-            if (!remembervar[24].equals("-1")){
+            if (!remembervar[24].equals("-1") && !remembervar[24].equals("0")){
 
                 // Old rank minus new rank, so a positive value is a move up: 10 before and 7 now
                 // gives "(+ 3)". An unchanged rank adds no suffix.
@@ -331,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
             // Saved after the difference is shown, so the next search compares with this run. A
-            // skipped or failed search saves "0".
+            // skipped or failed search saves "0", which the next search does not compare with.
             savePreferences(PACKAGE + "4keywordrating", "" + count);
 
 
@@ -344,6 +347,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             else{
                 Ranking[4].setAlpha(1f);
             }
+
+            // The chain is over, so a new search may start.
+            Search.setEnabled(true);
 
 
 
@@ -431,7 +437,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             //Update of DISPLAY
 
-            if (!remembervar[23].equals("-1")){
+            if (!remembervar[23].equals("-1") && !remembervar[23].equals("0")){
 
                 int tempcount = Integer.parseInt(remembervar[23]) - count;
 
@@ -547,7 +553,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             //Update of DISPLAY
 
-            if (!remembervar[22].equals("-1")){
+            if (!remembervar[22].equals("-1") && !remembervar[22].equals("0")){
 
                 int tempcount = Integer.parseInt(remembervar[22]) - count;
 
@@ -664,7 +670,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             //Update of DISPLAY
 
-            if (!remembervar[21].equals("-1")){
+            if (!remembervar[21].equals("-1") && !remembervar[21].equals("0")){
 
                 int tempcount = Integer.parseInt(remembervar[21]) - count;
 
@@ -832,7 +838,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         protected void onPostExecute(Void result) {
             // The new star counts are saved before the differences below are worked out. Those
             // differences use remembervar, which was loaded in onCreate before this run's values
-            // were saved.
+            // were saved. A count that was not read (a failed page or a missing bar) keeps the
+            // saved one and shows no difference.
             super.onPostExecute(result);
 
             APP_NAME.setText(containervar[0]);
@@ -858,11 +865,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             //save the reviews in the preference of the package
 
-            savePreferences(PACKAGE + "5star", containervar[15]);
-            savePreferences(PACKAGE + "4star", containervar[14]);
-            savePreferences(PACKAGE + "3star", containervar[13]);
-            savePreferences(PACKAGE + "2star", containervar[12]);
-            savePreferences(PACKAGE + "1star", containervar[11]);
+            if (!TextUtils.isEmpty(containervar[15])) savePreferences(PACKAGE + "5star", containervar[15]);
+            if (!TextUtils.isEmpty(containervar[14])) savePreferences(PACKAGE + "4star", containervar[14]);
+            if (!TextUtils.isEmpty(containervar[13])) savePreferences(PACKAGE + "3star", containervar[13]);
+            if (!TextUtils.isEmpty(containervar[12])) savePreferences(PACKAGE + "2star", containervar[12]);
+            if (!TextUtils.isEmpty(containervar[11])) savePreferences(PACKAGE + "1star", containervar[11]);
 
 
 
@@ -871,7 +878,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             //5 Stars
 
-            if (!remembervar[5].equals("-1")){
+            if (!remembervar[5].equals("-1") && !remembervar[5].isEmpty() && !TextUtils.isEmpty(containervar[15])){
 
 
                 // Removes whitespace such as the space in "12 345" so the text parses. Any other
@@ -883,7 +890,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // green.
                 BigInteger tempnote = new BigInteger(tempreview).subtract(new BigInteger(temphistory));
 
-                remember[5].setText("(+ " + tempnote + ")");
+                remember[5].setText((tempnote.signum() < 0 ? "(" : "(+ ") + tempnote + ")");
 
                 remember[5].setAlpha(1);
 
@@ -915,7 +922,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             //4 Stars
 
-            if (!remembervar[4].equals("-1")){
+            if (!remembervar[4].equals("-1") && !remembervar[4].isEmpty() && !TextUtils.isEmpty(containervar[14])){
 
 
                 String tempreview = containervar[14].replaceAll("\\s","");
@@ -923,7 +930,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 BigInteger tempnote = new BigInteger(tempreview).subtract(new BigInteger(temphistory));
 
-                remember[4].setText("(+ " + tempnote + ")");
+                remember[4].setText((tempnote.signum() < 0 ? "(" : "(+ ") + tempnote + ")");
 
                 remember[4].setAlpha(1);
 
@@ -953,7 +960,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             //3 Stars
 
-            if (!remembervar[3].equals("-1")){
+            if (!remembervar[3].equals("-1") && !remembervar[3].isEmpty() && !TextUtils.isEmpty(containervar[13])){
 
 
                 String tempreview = containervar[13].replaceAll("\\s","");
@@ -961,7 +968,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 BigInteger tempnote = new BigInteger(tempreview).subtract(new BigInteger(temphistory));
 
-                remember[3].setText("(+ " + tempnote + ")");
+                remember[3].setText((tempnote.signum() < 0 ? "(" : "(+ ") + tempnote + ")");
 
                 remember[3].setAlpha(1);
 
@@ -991,7 +998,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             //2 Stars
 
-            if (!remembervar[2].equals("-1")){
+            if (!remembervar[2].equals("-1") && !remembervar[2].isEmpty() && !TextUtils.isEmpty(containervar[12])){
 
 
                 String tempreview = containervar[12].replaceAll("\\s","");
@@ -999,7 +1006,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 BigInteger tempnote = new BigInteger(tempreview).subtract(new BigInteger(temphistory));
 
-                remember[2].setText("(+ " + tempnote + ")");
+                remember[2].setText((tempnote.signum() < 0 ? "(" : "(+ ") + tempnote + ")");
 
                 remember[2].setAlpha(1);
 
@@ -1029,7 +1036,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             //1 Stars
 
-            if (!remembervar[1].equals("-1")){
+            if (!remembervar[1].equals("-1") && !remembervar[1].isEmpty() && !TextUtils.isEmpty(containervar[11])){
 
 
                 String tempreview = containervar[11].replaceAll("\\s","");
@@ -1037,7 +1044,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 BigInteger tempnote = new BigInteger(tempreview).subtract(new BigInteger(temphistory));
 
-                remember[1].setText("(+ " + tempnote + ")");
+                remember[1].setText((tempnote.signum() < 0 ? "(" : "(+ ") + tempnote + ")");
 
                 remember[1].setAlpha(1);
 

@@ -75,6 +75,14 @@ public class PackageListTest {
         prefs.edit().putString("listpackages", "a;b;").commit();
         add("com.c");
         assertEquals("a;b;com.c", prefs.getString("listpackages", null));
+
+        // Back from Index to the same screen, the next entry joins the list saved since.
+        Add_Activity same = Robolectric.buildActivity(Add_Activity.class).setup().get();
+        for (String text : new String[] {"com.d", "com.e"}) {
+            ((EditText) same.findViewById(R.id.editText)).setText(text);
+            same.findViewById(R.id.button).performClick();
+        }
+        assertEquals("a;b;com.c;com.d;com.e", prefs.getString("listpackages", null));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package fr.brivavio.dydjyz.apprankandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,9 +100,22 @@ public class StoreTest {
         assertEquals("(+ 55)", five.getText().toString());
         assertEquals(Color.GREEN, five.getCurrentTextColor());
         assertEquals(1f, five.getAlpha(), 0);
-        assertEquals("(+ -10)", four.getText().toString());
+        assertEquals("(-10)", four.getText().toString());
         assertEquals(Color.RED, four.getCurrentTextColor());
         assertEquals(0f, main.findViewById(R.id.troisstarremember).getAlpha(), 0);
+    }
+
+    @Test
+    public void anEmptyCountOrAFailedPageKeepsTheSavedCounts() throws Exception {
+        prefs.edit().putString("com.example.notes5star", "").commit();
+        MainActivity main = open();
+        assertEquals(0f, main.findViewById(R.id.cinqstarremember).getAlpha(), 0);
+        assertEquals("12 345", prefs.getString("com.example.notes5star", null));
+
+        edit("com.example.notes\t", "com.example.gone\t");
+        main = open();
+        assertEquals(0f, main.findViewById(R.id.cinqstarremember).getAlpha(), 0);
+        assertEquals("12 345", prefs.getString("com.example.notes5star", null));
     }
 
     /** Types the keywords, presses Search and waits for the last task of the chain. */
@@ -111,7 +125,9 @@ public class StoreTest {
         TextView last = (TextView) main.findViewById(R.id.ranking4);
         last.setText("");
         main.Search.performClick();
+        assertFalse(main.Search.isEnabled());
         waitUntil(() -> last.getText().length() > 0);
+        assertTrue(main.Search.isEnabled());
     }
 
     @Test
