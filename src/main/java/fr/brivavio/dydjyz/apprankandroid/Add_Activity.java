@@ -21,8 +21,8 @@ public class Add_Activity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_);
-        editText = (EditText) findViewById(R.id.editText);
-        thatsall = (Button) findViewById(R.id.button);
+        editText = findViewById(R.id.editText);
+        thatsall = findViewById(R.id.button);
         thatsall.setOnClickListener(this);
         sharedPreferences =   PreferenceManager.getDefaultSharedPreferences(this);
         // "-1" means no package list has been saved yet

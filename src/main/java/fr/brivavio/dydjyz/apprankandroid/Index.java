@@ -25,8 +25,8 @@ public class Index extends AppCompatActivity implements View.OnClickListener, Ad
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_index);
-        listView = (ListView) findViewById(R.id.listView);
-        add = (Button) findViewById(R.id.add);
+        listView = findViewById(R.id.listView);
+        add = findViewById(R.id.add);
         add.setOnClickListener(this);
         sharedPreferences =   PreferenceManager.getDefaultSharedPreferences(this);
         // "-1" means no package list has been saved yet
