@@ -470,7 +470,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Started only here so it never runs at the same time as this task on the shared
             // count.
             new KeywordSearch4().execute();
-            //Start Launch of Keyword4 on complete
+            //Start Launch of KeywordSearch4 on complete
 
         }
     }
