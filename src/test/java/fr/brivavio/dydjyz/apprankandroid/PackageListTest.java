@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 and 2: the list of followed packages (Index) and adding one (Add_Activity). */
+/** The list of followed packages (Index) and adding one (Add_Activity). */
 @RunWith(RobolectricTestRunner.class)
 public class PackageListTest {
     final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());

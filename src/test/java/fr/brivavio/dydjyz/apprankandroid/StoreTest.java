@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import store.StoreServer;
 
-/** Jobs 3 and 4: an app's store details and its keyword ranks, against the store stand-in. */
+/** An app's store details and its keyword ranks, against the store stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
     @Rule
